@@ -1,0 +1,5 @@
+package com.rentefen.onh;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
