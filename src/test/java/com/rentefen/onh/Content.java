@@ -83,4 +83,34 @@ public class Content {
 		shadowOf(manager).simulateLocation(location);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	/** Loads the three lists through the app's own RegionManager, one after another. */
+	public static void loadLists() throws Exception {
+		final RegionManager manager = manager();
+		manager.loadCities();
+		waitUntil(() -> manager.getCities().size() > 0);
+		manager.loadCategories();
+		waitUntil(() -> context().getFileStreamPath("categories.xml").exists());
+		manager.loadThemes();
+		waitUntil(() -> context().getFileStreamPath("themes.xml").exists());
+	}
+
+	/** Downloads a region (below 128) or a theme (128 and up) and waits until it is stored. */
+	public static void download(int id) throws Exception {
+		final RegionManager manager = manager();
+		final String file = id < 128 ? "region_" + id + ".xml" : "theme_" + (id - 128) + ".xml";
+		if (id < 128) manager.loadRegionById(context(), id);
+		else manager.loadThemeById(context(), id);
+		waitUntil(() -> !manager.isUpdating && context().getFileStreamPath(file).exists());
+		for (com.rentefen.onh.data.ListData data : id < 128 ? manager.getCities() : manager.getThemes()) {
+			if (data.getId() == id) data.setDownloaded(true);
+		}
+	}
+
+	/** A content folder holding only the given version file. */
+	public static File versionFolder(String version) throws Exception {
+		File folder = java.nio.file.Files.createTempDirectory("content").toFile();
+		java.nio.file.Files.write(new File(folder, "version.txt").toPath(), version.getBytes());
+		return folder;
+	}
 }
