@@ -1,0 +1,118 @@
+package com.rentefen.onh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Downloading regions and themes: the intro's downloads screen (job 5) and the downloads setting
+ * (job 13).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Content.start();
+		Content.loadLists();
+	}
+
+	@After
+	public void tearDown() {
+		Content.stop();
+	}
+
+	static View row(ListView list, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	static String label(ListView list, int position) {
+		return ((TextView) row(list, position).findViewById(R.id.download_content_row_button)).getText().toString();
+	}
+
+	static String subtitle(ListView list, int position) {
+		return ((TextView) row(list, position).findViewById(R.id.download_content_row_subtitle)).getText().toString();
+	}
+
+	static void tap(ListView list, int position) {
+		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
+	}
+
+	@Test
+	public void introDownloadsRowsWithLiveLabels() throws Exception {
+		Content.fix(52.6300, 4.9600);
+		final Activity activity = Robolectric.setupActivity(DownloadContentActivity.class);
+		final ListView list = (ListView) activity.findViewById(R.id.download_content_list);
+		assertEquals("Hoorn", ((TextView) row(list, 1).findViewById(R.id.download_content_row_title)).getText().toString());
+		assertEquals("6.0kb, 677m", subtitle(list, 1));
+		assertEquals("900b, 35km", subtitle(list, 2));
+		assertEquals("Download", label(list, 1));
+
+		tap(list, 1);
+		assertEquals("Wait", label(list, 1));
+		Content.waitUntil(() -> label(list, 1).equals("Done"));
+		assertTrue(activity.getFileStreamPath("region_1.xml").exists());
+		assertTrue(activity.getFileStreamPath("photo_101.png").exists());
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getInt("REGION_1", 0) > 1700000000);
+
+		((RadioButton) activity.findViewById(R.id.theme_button)).setChecked(true);
+		assertEquals("Molens", ((TextView) row(list, 1).findViewById(R.id.download_content_row_title)).getText().toString());
+		tap(list, 1);
+		Content.waitUntil(() -> label(list, 1).equals("Done"));
+		assertEquals(2, Content.manager().getThemeData().size());
+		assertEquals(7, Content.manager().getData().size());
+
+		activity.findViewById(R.id.next).performClick();
+		assertEquals(ChooseActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void failedDownloadShowsError() throws Exception {
+		Activity activity = Robolectric.setupActivity(DownloadContentActivity.class);
+		final ListView list = (ListView) activity.findViewById(R.id.download_content_list);
+		assertEquals("6.0kb", subtitle(list, 1));
+		Content.stop();
+		tap(list, 2);
+		Content.waitUntil(() -> label(list, 2).equals("Error"));
+	}
+
+	@Test
+	public void downloadsSettingOffersDownloadUpdateOrDone() throws Exception {
+		Content.download(1);
+		PreferenceManager.getDefaultSharedPreferences(Content.context()).edit()
+				.putInt("REGION_1", (int) (System.currentTimeMillis() / 1000)).putInt("REGION_2", 1600000000).commit();
+		Activity activity = Robolectric.setupActivity(DownloadActivity.class);
+		final ListView list = (ListView) activity.findViewById(R.id.download_content_list);
+		assertEquals("Done", label(list, 1));
+		assertEquals("Update", label(list, 2));
+		((RadioButton) activity.findViewById(R.id.theme_button)).setChecked(true);
+		assertEquals("Download", label(list, 1));
+
+		((RadioButton) activity.findViewById(R.id.region_button)).setChecked(true);
+		tap(list, 1);
+		assertEquals("Done", label(list, 1));
+		tap(list, 2);
+		Content.waitUntil(() -> label(list, 2).equals("Done"));
+		assertTrue(activity.getFileStreamPath("photo_201.png").exists());
+
+		activity.findViewById(R.id.maps_button).performClick();
+		assertEquals(128, shadowOf(activity).getResultCode());
+		assertTrue(activity.isFinishing());
+	}
+}
