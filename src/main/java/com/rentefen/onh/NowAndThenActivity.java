@@ -142,6 +142,7 @@ public class NowAndThenActivity extends BaseActivity
 				@Override
 				public void onLocationChange(Location location)
 				{
+					_miniMap.setLocation(new LatLng(location.getLatitude(), location.getLongitude()));
 					_miniMap.setVisibility(View.VISIBLE);
 				}
 			});

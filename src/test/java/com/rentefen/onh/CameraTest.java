@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.rentefen.onh.ar.ARView;
+import com.rentefen.onh.ar.MiniMap;
 import com.rentefen.onh.regionmanager.ONHLocationManager;
 import com.rentefen.onh.regionmanager.OnONHLocationChange;
 
@@ -126,7 +127,14 @@ public class CameraTest {
 		assertEquals("J. de Vries, 1910", ((TextView) activity.findViewById(R.id.detail_year)).getText().toString());
 		assertEquals(View.GONE, activity.findViewById(R.id.mini_map).getVisibility());
 		Content.fix(52.6299, 4.9500);
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.mini_map).getVisibility());
+		MiniMap miniMap = (MiniMap) activity.findViewById(R.id.mini_map);
+		assertEquals(View.VISIBLE, miniMap.getVisibility());
+		// Once shown, it draws the user at its centre
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		miniMap.onWindowFocusChanged(true);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(miniMap.getWidth(), miniMap.getHeight(), Bitmap.Config.ARGB_8888));
+		miniMap.draw(canvas);
+		assertTrue(shadowOf(canvas).getCirclePaintHistoryCount() > 0);
 		activity.findViewById(R.id.detail_back).performClick();
 		assertTrue(activity.isFinishing());
 	}

@@ -65,7 +65,8 @@ public class DownloadTest {
 		assertEquals("Download", label(list, 1));
 
 		tap(list, 1);
-		assertEquals("Wait", label(list, 1));
+		// Read before the main looper runs the download's own callbacks
+		assertEquals("Wait", ((TextView) list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.download_content_row_button)).getText().toString());
 		Content.waitUntil(() -> label(list, 1).equals("Done"));
 		assertTrue(activity.getFileStreamPath("region_1.xml").exists());
 		assertTrue(activity.getFileStreamPath("photo_101.png").exists());

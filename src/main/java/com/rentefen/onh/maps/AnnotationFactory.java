@@ -21,7 +21,7 @@ public class AnnotationFactory {
 	
 	/**
 	 * Grouped icons share _bitmaps with rotation icons. Their keys start at 360, so "10+" is
-	 * stored under 370.
+	 * stored under 460.
 	 */
 	private static final int GROUPED_ID_BASE = 360;
 
@@ -134,9 +134,9 @@ public class AnnotationFactory {
 		if (_bitmaps == null) _bitmaps = new SparseArray<BitmapDescriptor>();
 		
 		String label = getLabelForNumberOfAnnotations(numMarkers);
-		// The label's digits form the key, so counts sharing a label share one icon: 12 and 19
-		// both map to "10+", key 370.
-		int code = GROUPED_ID_BASE + Integer.parseInt(label.replaceAll("[\\D]", ""));
+		// The label, with "+" read as a 0 so that "5" and "5+" differ, forms the key, so counts
+		// sharing a label share one icon: 12 and 19 both map to "10+", key 460.
+		int code = GROUPED_ID_BASE + Integer.parseInt(label.replace("+", "0"));
 				
 		if (_bitmaps.get(code) != null) return _bitmaps.get(code);
 				

@@ -1,0 +1,84 @@
+package com.rentefen.onh.ar;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+
+import com.rentefen.onh.Content;
+import com.rentefen.onh.data.ObjectData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The rules of the camera view: which photos ARView chooses, and the live view's preview size.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ArTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Content.start();
+		Content.loadLists();
+		Content.download(1);
+		Content.download(129);
+	}
+
+	@After
+	public void tearDown() {
+		Content.stop();
+	}
+
+	/** The ids of the photos that ARView chose for the user at this point. */
+	static List<Integer> chosen(double latitude, double longitude) throws Exception {
+		Content.fix(latitude, longitude);
+		ARView view = new ARView(Content.context());
+		view.sortDataWithMaxItemsAndRadius(Content.manager().getData());
+		Field data = ARView.class.getDeclaredField("_data");
+		data.setAccessible(true);
+		List<Integer> ids = new ArrayList<Integer>();
+		for (Object object : (List<?>) data.get(view)) ids.add(((ObjectData) object).getId());
+		return ids;
+	}
+
+	@Test
+	public void choosesPhotosByDistanceAndFilter() throws Exception {
+		// Within 50 m of a photo: every photo within 50 m, nearest first
+		assertEquals("[101, 102]", chosen(52.62995, 4.95002).toString());
+		// Farther: the five nearest within a kilometre, without tourist info or sponsors
+		assertEquals("[103, 102, 101, 301, 302]", chosen(52.6318, 4.9530).toString());
+
+		ArrayList<Integer> themes = new ArrayList<Integer>();
+		themes.add(129);
+		Content.manager().setFiltered(themes);
+		assertEquals("[301, 302]", chosen(52.6318, 4.9530).toString());
+		ArrayList<Integer> categories = new ArrayList<Integer>();
+		categories.add(2);
+		Content.manager().setCategoryFiltered(categories);
+		assertEquals("[]", chosen(52.6318, 4.9530).toString());
+	}
+
+	@Test
+	public void liveViewTakesTheSmallestPreviewLargerThanItself() {
+		CustomCameraView view = new CustomCameraView(Content.context(), null);
+		SurfaceHolder holder = view.getHolder();
+		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(holder);
+			callback.surfaceChanged(holder, 0, 300, 200);
+		}
+		Camera.Size size = view.camera.getParameters().getPreviewSize();
+		assertEquals(320, size.width);
+		assertEquals(240, size.height);
+		view.setupParameters(5000, 5000);
+		assertEquals(640, view.camera.getParameters().getPreviewSize().width);
+	}
+}
