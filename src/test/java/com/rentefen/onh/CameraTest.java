@@ -47,10 +47,7 @@ public class CameraTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Content.start();
-		Content.loadLists();
-		Content.download(1);
-		Content.download(129);
+		Content.startDownloaded();
 	}
 
 	@After

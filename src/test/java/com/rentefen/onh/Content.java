@@ -84,6 +84,14 @@ public class Content {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Starts the content stand-in with the lists loaded and region 1 and theme 1 downloaded. */
+	public static void startDownloaded() throws Exception {
+		start();
+		loadLists();
+		download(1);
+		download(129);
+	}
+
 	/** Loads the three lists through the app's own RegionManager, one after another. */
 	public static void loadLists() throws Exception {
 		final RegionManager manager = manager();

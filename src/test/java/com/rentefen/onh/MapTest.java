@@ -41,10 +41,7 @@ public class MapTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Content.start();
-		Content.loadLists();
-		Content.download(1);
-		Content.download(129);
+		Content.startDownloaded();
 	}
 
 	@After

@@ -27,10 +27,7 @@ public class ArTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Content.start();
-		Content.loadLists();
-		Content.download(1);
-		Content.download(129);
+		Content.startDownloaded();
 	}
 
 	@After
