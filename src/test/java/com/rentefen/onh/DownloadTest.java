@@ -12,12 +12,17 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.rentefen.onh.regionmanager.OnRegionManagerObjectListener;
+import com.rentefen.onh.regionmanager.RegionManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 /**
  * Downloading regions and themes: the intro's downloads screen (job 5) and the downloads setting
@@ -54,6 +59,13 @@ public class DownloadTest {
 		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
 	}
 
+	/** The listener that the showing screen gave RegionManager for download callbacks. */
+	static OnRegionManagerObjectListener listener() throws Exception {
+		Field field = RegionManager.class.getDeclaredField("_objectListener");
+		field.setAccessible(true);
+		return (OnRegionManagerObjectListener) field.get(Content.manager());
+	}
+
 	@Test
 	public void introDownloadsRowsWithLiveLabels() throws Exception {
 		Content.fix(52.6300, 4.9600);
@@ -68,6 +80,8 @@ public class DownloadTest {
 		// Read before the main looper runs the download's own callbacks
 		assertEquals("Wait", ((TextView) list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.download_content_row_button)).getText().toString());
 		Content.waitUntil(() -> label(list, 1).equals("Done"));
+		listener().onRegionManagerProgress(2, 42);
+		assertEquals("42%", label(list, 2));
 		assertTrue(activity.getFileStreamPath("region_1.xml").exists());
 		assertTrue(activity.getFileStreamPath("photo_101.png").exists());
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getInt("REGION_1", 0) > 1700000000);
@@ -111,6 +125,8 @@ public class DownloadTest {
 		tap(list, 2);
 		Content.waitUntil(() -> label(list, 2).equals("Done"));
 		assertTrue(activity.getFileStreamPath("photo_201.png").exists());
+		listener().onRegionManagerProgress(2, 99);
+		assertEquals("Processing", label(list, 2));
 
 		activity.findViewById(R.id.maps_button).performClick();
 		assertEquals(128, shadowOf(activity).getResultCode());
