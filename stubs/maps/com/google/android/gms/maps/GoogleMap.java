@@ -46,7 +46,6 @@ public final class GoogleMap implements Marker.Host {
 	private final UiSettings _uiSettings = new UiSettings();
 	private final ArrayList<Marker> _markers = new ArrayList<Marker>();
 	private CameraPosition _camera = new CameraPosition(new LatLng(0, 0), 2);
-	private int _mapType = MAP_TYPE_NORMAL;
 	private boolean _myLocationEnabled;
 	private OnCameraChangeListener _cameraListener;
 	private OnMarkerClickListener _markerListener;
@@ -66,8 +65,8 @@ public final class GoogleMap implements Marker.Host {
 		_myLocationEnabled = enabled;
 	}
 
+	/** The stand-in draws no tiles, so every map type looks the same. */
 	public void setMapType(int type) {
-		_mapType = type;
 	}
 
 	public void moveCamera(CameraUpdate update) {
