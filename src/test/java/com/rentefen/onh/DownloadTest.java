@@ -102,9 +102,15 @@ public class DownloadTest {
 		Activity activity = Robolectric.setupActivity(DownloadContentActivity.class);
 		final ListView list = (ListView) activity.findViewById(R.id.download_content_list);
 		assertEquals("6.0kb", subtitle(list, 1));
-		Content.stop();
+		System.setProperty("http.proxyPort", "1");
 		tap(list, 2);
 		Content.waitUntil(() -> label(list, 2).equals("Error"));
+
+		// Server back: the retry downloads it rather than reporting it done
+		System.setProperty("http.proxyPort", String.valueOf(Content.server.getPort()));
+		tap(list, 2);
+		Content.waitUntil(() -> label(list, 2).equals("Done"));
+		assertTrue(activity.getFileStreamPath("region_2.xml").exists());
 	}
 
 	@Test

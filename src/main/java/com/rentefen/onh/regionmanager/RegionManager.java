@@ -845,7 +845,10 @@ public class RegionManager {
 			super.onPostExecute(result);
 			if(result == null) {
 				if(_delgate != null) _delgate.onRegionManagerError(null);
-				if(_queue.size() > 0) _queue.remove(0);
+				if(_queue.size() > 0) {
+					_queue.remove(0);
+					_inQueue.delete(_id);
+				}
 			} else {
 				if(_delgate != null) _delgate.onRegionManagerProgress(100);
 				
