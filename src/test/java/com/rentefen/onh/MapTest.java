@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,6 +86,15 @@ public class MapTest {
 			if (Math.abs(x - point.x) <= 1 && Math.abs(y - point.y) <= 1) return marker;
 		}
 		throw new AssertionError("no marker at " + point);
+	}
+
+	/** A finger's tap on a list row, as the touch screen delivers it. */
+	static void tap(ListView list, int position) {
+		View row = DownloadTest.row(list, position);
+		float x = list.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	@Test
@@ -185,7 +196,12 @@ public class MapTest {
 		Content.context().deleteFile("theme_1.xml");
 		Activity filter = Robolectric.setupActivity(FilterActivity.class);
 		ListView list = (ListView) filter.findViewById(R.id.themes);
-		assertEquals(filter.getString(R.string.theme_nothemes), ((TextView) DownloadTest.row(list, 1)).getText().toString());
+		assertEquals(filter.getString(R.string.theme_nothemes), ((TextView) ((ViewGroup) DownloadTest.row(list, 1)).getChildAt(0)).getText().toString());
+		// A tap on the placeholder is no item click; a tap on a category row is
+		tap(list, 1);
+		((RadioButton) filter.findViewById(R.id.category_button)).setChecked(true);
+		tap(list, 1);
+		assertTrue(((NormalCheckBox) DownloadTest.row(list, 1).findViewById(R.id.category_content_row_checkbox)).isChecked());
 		filter.findViewById(R.id.filter_button).performClick();
 		assertEquals(1, shadowOf(filter).getResultCode());
 		assertTrue(Content.manager().getFiltered().isEmpty());
