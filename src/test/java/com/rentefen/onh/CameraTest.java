@@ -137,6 +137,22 @@ public class CameraTest {
 	}
 
 	@Test
+	public void nowAndThenMiniMapDrawsWithoutPhotographerPosition() {
+		Intent intent = new Intent(Content.context(), NowAndThenActivity.class)
+				.putExtra(DetailObjectActivity.IMAGE, "photo_101.png")
+				.putExtra(DetailObjectActivity.GPS, new LatLng(52.6300, 4.9500));
+		Activity activity = Robolectric.buildActivity(NowAndThenActivity.class, intent).setup().get();
+		Content.fix(52.6299, 4.9500);
+		MiniMap miniMap = (MiniMap) activity.findViewById(R.id.mini_map);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		miniMap.onWindowFocusChanged(true);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(miniMap.getWidth(), miniMap.getHeight(), Bitmap.Config.ARGB_8888));
+		miniMap.draw(canvas);
+		// Background, user (twice), rim and the photo; no photographer
+		assertEquals(5, shadowOf(canvas).getCirclePaintHistoryCount());
+	}
+
+	@Test
 	public void locationManagerKeepsTheFreshestFixAndTellsOneListener() throws Exception {
 		Location old = new Location(LocationManager.NETWORK_PROVIDER);
 		old.setLatitude(52.1);

@@ -249,7 +249,7 @@ public class ARView extends View {
 				text = (int) Math.floor(distance) + "m";
 
 			} else {
-				text = (int) Math.floor(distance / 100) / 10 + "km";
+				text = (int) Math.floor(distance / 100) / 10f + "km";
 			}
 
 			_draw_rect_text.setEmpty();

@@ -83,6 +83,7 @@ public class CustomCameraView extends SurfaceView {
         }
 
         parameters.setPreviewSize(toWidthPreview, toHeightPreview);
+        camera.setParameters(parameters);
 
         camera.startPreview();
     }

@@ -92,8 +92,8 @@ public class MiniMap extends View
 	 _paint.setShadowLayer(0, 0, 0, 0);
 	 canvas.drawCircle(s2, s2, s2-8, _paint);
 	 
-    // A non-null list selects list mode. Otherwise both the object and photographer locations must
-    // be set, because drawNowThen reads them at once.
+    // A non-null list selects list mode. Otherwise the object location must be set, because
+    // drawNowThen reads it at once; the photographer location may be absent.
     if (_objectLocations!=null){
   	 drawNormal(canvas);
     } else {
@@ -145,7 +145,7 @@ public class MiniMap extends View
 	 
 	 // calculate where we need to put 'photographer'
 	 float[] results2 = new float[2];
-	 Location.distanceBetween(_me.latitude,_me.longitude,_photographer.latitude,_photographer.longitude,results2);
+	 if(_photographer != null) Location.distanceBetween(_me.latitude,_me.longitude,_photographer.latitude,_photographer.longitude,results2);
 	 float distancePhotographer = results2[0];
 	 float anglePhotographer = (float) ((results2[1]-90.0-_currentCompass)*Math.PI/180.0);
 

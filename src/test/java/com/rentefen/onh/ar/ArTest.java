@@ -3,6 +3,8 @@ package com.rentefen.onh.ar;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 
@@ -62,6 +64,19 @@ public class ArTest {
 		categories.add(2);
 		Content.manager().setCategoryFiltered(categories);
 		assertEquals("[]", chosen(52.6318, 4.9530).toString());
+	}
+
+	@Test
+	public void labelsPhotosFrom800MetresInTenthsOfAKilometre() throws Exception {
+		// 966 m south of the Roode Steen
+		Content.fix(52.62132, 4.9500);
+		ArrayList<ObjectData> photo = new ArrayList<ObjectData>();
+		for (ObjectData object : Content.manager().getData()) if (object.getId() == 101) photo.add(object);
+		ARView view = new ARView(Content.context());
+		view.sortDataWithMaxItemsAndRadius(photo);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888));
+		view.draw(canvas);
+		assertEquals("0.9km", shadowOf(canvas).getDrawnTextEvent(0).text);
 	}
 
 	@Test
