@@ -71,7 +71,7 @@ public class DetailObjectActivity extends BaseActivity {
 		final String logoURL = extras.getString(LOGOURL);
 		ImageButton logo = (ImageButton) findViewById(R.id.detail_logo);
 		logo.setImageResource(resource);
-		logo.setOnClickListener(new OnClickListener() {
+		if(logoURL != null) logo.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(final View v) {

@@ -2,17 +2,12 @@ package com.rentefen.onh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageButton;
@@ -29,9 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDrawable;
-
-import java.io.File;
-import java.io.FileNotFoundException;
 
 /**
  * The photo detail (job 16) and the tourist info detail (job 18).
@@ -72,41 +64,8 @@ public class DetailTest {
 		return ((ShadowDrawable) shadowOf(((android.widget.ImageView) activity.findViewById(R.id.detail_arrow)).getDrawable())).getCreatedFromResId();
 	}
 
-	/** The device's media store, which Robolectric lacks: keeps each inserted image in a file. */
-	public static class MediaStore extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return ContentUris.withAppendedId(uri, 1);
-		}
-
-		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-			File file = new File(getContext().getCacheDir(), "media_" + uri.getLastPathSegment());
-			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 1;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 1;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-	}
-
 	@Test
 	public void photoDetailShowsTextsImageAndLinks() {
-		Robolectric.setupContentProvider(MediaStore.class, "media");
 		Activity activity = Robolectric.buildActivity(DetailObjectActivity.class, photo("photo_101.png")).setup().get();
 		assertEquals("Roode Steen", text(activity, R.id.detail_name));
 		assertEquals("J. de Vries, 1910", text(activity, R.id.detail_year));
@@ -140,6 +99,14 @@ public class DetailTest {
 		assertEquals(NowAndThenActivity.class.getName(), nowThen.getComponent().getClassName());
 		assertEquals("photo_101.png", nowThen.getStringExtra(DetailObjectActivity.IMAGE));
 		assertEquals(new LatLng(52.6298, 4.9497), nowThen.getParcelableExtra(DetailObjectActivity.GPS_PHOTOGRAPHER));
+	}
+
+	@Test
+	public void logoOfCollectionWithoutWebsiteOpensNothing() {
+		Intent intent = photo("photo_101.png").putExtra(DetailObjectActivity.LOGOURL, new InstanceData("Foto Bakker").getInstanceURL());
+		Activity activity = Robolectric.buildActivity(DetailObjectActivity.class, intent).setup().get();
+		activity.findViewById(R.id.detail_logo).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
