@@ -63,6 +63,15 @@ public class CameraTest {
 		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
 	}
 
+	/** Lays the shown mini map out, gives it focus as the window would, and draws it. */
+	static Canvas draw(MiniMap miniMap) {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		miniMap.onWindowFocusChanged(true);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(miniMap.getWidth(), miniMap.getHeight(), Bitmap.Config.ARGB_8888));
+		miniMap.draw(canvas);
+		return canvas;
+	}
+
 	@Test
 	public void cameraViewShowsNearbyPhotosAndOpensTheTappedOne() {
 		// Eleven metres south of the Roode Steen, looking north
@@ -127,11 +136,7 @@ public class CameraTest {
 		MiniMap miniMap = (MiniMap) activity.findViewById(R.id.mini_map);
 		assertEquals(View.VISIBLE, miniMap.getVisibility());
 		// Once shown, it draws the user at its centre
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		miniMap.onWindowFocusChanged(true);
-		Canvas canvas = new Canvas(Bitmap.createBitmap(miniMap.getWidth(), miniMap.getHeight(), Bitmap.Config.ARGB_8888));
-		miniMap.draw(canvas);
-		assertTrue(shadowOf(canvas).getCirclePaintHistoryCount() > 0);
+		assertTrue(shadowOf(draw(miniMap)).getCirclePaintHistoryCount() > 0);
 		activity.findViewById(R.id.detail_back).performClick();
 		assertTrue(activity.isFinishing());
 	}
@@ -143,13 +148,8 @@ public class CameraTest {
 				.putExtra(DetailObjectActivity.GPS, new LatLng(52.6300, 4.9500));
 		Activity activity = Robolectric.buildActivity(NowAndThenActivity.class, intent).setup().get();
 		Content.fix(52.6299, 4.9500);
-		MiniMap miniMap = (MiniMap) activity.findViewById(R.id.mini_map);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		miniMap.onWindowFocusChanged(true);
-		Canvas canvas = new Canvas(Bitmap.createBitmap(miniMap.getWidth(), miniMap.getHeight(), Bitmap.Config.ARGB_8888));
-		miniMap.draw(canvas);
 		// Background, user (twice), rim and the photo; no photographer
-		assertEquals(5, shadowOf(canvas).getCirclePaintHistoryCount());
+		assertEquals(5, shadowOf(draw((MiniMap) activity.findViewById(R.id.mini_map))).getCirclePaintHistoryCount());
 	}
 
 	@Test
