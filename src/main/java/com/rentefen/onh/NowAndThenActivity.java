@@ -132,10 +132,11 @@ public class NowAndThenActivity extends BaseActivity
 		_miniMap.setPhotographerLocation(gps_photographer);
 		
 		// With no known location, the mini map stays hidden until the first location change
-		// reaches this listener.
+		// reaches this listener. Invisible, not gone, so it is laid out and has its size when the
+		// window gets focus.
 		if( ONHLocationManager.getInstance(getApplicationContext()).lastKnownLocation == null )
 		{
-			_miniMap.setVisibility(View.GONE);
+			_miniMap.setVisibility(View.INVISIBLE);
 
 			ONHLocationManager.getInstance(getApplicationContext()).setOnChangeListener(new OnONHLocationChange()
 			{

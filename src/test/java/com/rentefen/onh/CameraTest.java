@@ -63,10 +63,8 @@ public class CameraTest {
 		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
 	}
 
-	/** Lays the shown mini map out, gives it focus as the window would, and draws it. */
+	/** Draws the mini map at its laid out size. */
 	static Canvas draw(MiniMap miniMap) {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		miniMap.onWindowFocusChanged(true);
 		Canvas canvas = new Canvas(Bitmap.createBitmap(miniMap.getWidth(), miniMap.getHeight(), Bitmap.Config.ARGB_8888));
 		miniMap.draw(canvas);
 		return canvas;
@@ -124,19 +122,20 @@ public class CameraTest {
 				.putExtra(DetailObjectActivity.SUBTITLE, "J. de Vries, 1910")
 				.putExtra(DetailObjectActivity.GPS, new LatLng(52.6300, 4.9500))
 				.putExtra(DetailObjectActivity.GPS_PHOTOGRAPHER, new LatLng(52.6298, 4.9497));
-		Activity activity = Robolectric.buildActivity(NowAndThenActivity.class, intent).setup().get();
+		// The window gets focus before the first fix, as on a device
+		Activity activity = Robolectric.buildActivity(NowAndThenActivity.class, intent).setup().windowFocusChanged(true).get();
 		ImageView then = (ImageView) activity.findViewById(R.id.then_image);
 		assertNotNull(then.getDrawable());
 		assertEquals(128, then.getImageAlpha());
 		((SeekBar) activity.findViewById(R.id.seekBar)).setProgress(55);
 		assertEquals(200, then.getImageAlpha());
 		assertEquals("J. de Vries, 1910", ((TextView) activity.findViewById(R.id.detail_year)).getText().toString());
-		assertEquals(View.GONE, activity.findViewById(R.id.mini_map).getVisibility());
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.mini_map).getVisibility());
 		Content.fix(52.6299, 4.9500);
 		MiniMap miniMap = (MiniMap) activity.findViewById(R.id.mini_map);
 		assertEquals(View.VISIBLE, miniMap.getVisibility());
-		// Once shown, it draws the user at its centre
-		assertTrue(shadowOf(draw(miniMap)).getCirclePaintHistoryCount() > 0);
+		// Once shown, its background circle fills it
+		assertEquals(miniMap.getWidth() / 2 - 9, shadowOf(draw(miniMap)).getDrawnCircle(0).radius, 0);
 		activity.findViewById(R.id.detail_back).performClick();
 		assertTrue(activity.isFinishing());
 	}
@@ -146,7 +145,7 @@ public class CameraTest {
 		Intent intent = new Intent(Content.context(), NowAndThenActivity.class)
 				.putExtra(DetailObjectActivity.IMAGE, "photo_101.png")
 				.putExtra(DetailObjectActivity.GPS, new LatLng(52.6300, 4.9500));
-		Activity activity = Robolectric.buildActivity(NowAndThenActivity.class, intent).setup().get();
+		Activity activity = Robolectric.buildActivity(NowAndThenActivity.class, intent).setup().windowFocusChanged(true).get();
 		Content.fix(52.6299, 4.9500);
 		// Background, user (twice), rim and the photo; no photographer
 		assertEquals(5, shadowOf(draw((MiniMap) activity.findViewById(R.id.mini_map))).getCirclePaintHistoryCount());
