@@ -159,6 +159,8 @@ public class ARView extends View {
 			float distanceBetweenCurrentAndObject = (Float) rowData.getLocationData().get("distanceBetweenCurrentAndObject");
 
 			int angleDifference = (int) (angleBetweenCurrentAndObject - _compassHeading);
+			if (angleDifference > 180) angleDifference -= 360;
+			if (angleDifference < -180) angleDifference += 360;
 			// For example, bearing 30 and heading 20 give 10 / 18.0 * 0.5 * 1080 ≈ 299 px right of
 			// centre. A difference equal to the half angle lands at the screen edge.
 			int toX = (int) ((angleDifference / userCalcAngle) * 0.5 * _screenWidth);

@@ -1,11 +1,13 @@
 package com.rentefen.onh.ar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import com.rentefen.onh.Content;
@@ -77,6 +79,37 @@ public class ArTest {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888));
 		view.draw(canvas);
 		assertEquals("0.9km", shadowOf(canvas).getDrawnTextEvent(0).text);
+	}
+
+	/** The photo that a tap straight ahead picks, for the user at this point and heading. */
+	static ObjectData tappedAhead(double latitude, double longitude, int heading) throws Exception {
+		Content.fix(latitude, longitude);
+		ArrayList<ObjectData> photo = new ArrayList<ObjectData>();
+		for (ObjectData object : Content.manager().getData()) if (object.getId() == 101) photo.add(object);
+		ARView view = new ARView(Content.context());
+		view.sortDataWithMaxItemsAndRadius(photo);
+		view.setCompassHeading(heading);
+		final ObjectData[] tapped = new ObjectData[1];
+		view.setOnSelectListener(new OnSelectListener() {
+			public void onPhotoSelect(ObjectData objectData) {
+				tapped[0] = objectData;
+			}
+		});
+		int width = Content.context().getResources().getDisplayMetrics().widthPixels;
+		view.layout(0, 0, width, 480);
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, width / 2f, 100, 0));
+		view.draw(new Canvas(Bitmap.createBitmap(width, 480, Bitmap.Config.ARGB_8888)));
+		return tapped[0];
+	}
+
+	@Test
+	public void keepsPhotosAheadWhenTheHeadingCrossesNorth() throws Exception {
+		// 222 m south of the Roode Steen and a little east: bearing 356, heading 0
+		assertEquals(101, (int) tappedAhead(52.6280, 4.9502, 0).getId());
+		// A little west: bearing 3, heading 359
+		assertEquals(101, (int) tappedAhead(52.6280, 4.9498, 359).getId());
+		// Behind the user it is not there
+		assertNull(tappedAhead(52.6280, 4.9500, 180));
 	}
 
 	@Test
