@@ -68,26 +68,28 @@ public class ArTest {
 		assertEquals("[]", chosen(52.6318, 4.9530).toString());
 	}
 
-	@Test
-	public void labelsPhotosFrom800MetresInTenthsOfAKilometre() throws Exception {
-		// 966 m south of the Roode Steen
-		Content.fix(52.62132, 4.9500);
+	/** The camera view of the user at this point, holding the Roode Steen alone. */
+	static ARView roodeSteenSeenFrom(double latitude, double longitude) {
+		Content.fix(latitude, longitude);
 		ArrayList<ObjectData> photo = new ArrayList<ObjectData>();
 		for (ObjectData object : Content.manager().getData()) if (object.getId() == 101) photo.add(object);
 		ARView view = new ARView(Content.context());
 		view.sortDataWithMaxItemsAndRadius(photo);
+		return view;
+	}
+
+	@Test
+	public void labelsPhotosFrom800MetresInTenthsOfAKilometre() throws Exception {
+		// 966 m south of the Roode Steen
+		ARView view = roodeSteenSeenFrom(52.62132, 4.9500);
 		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888));
 		view.draw(canvas);
 		assertEquals("0.9km", shadowOf(canvas).getDrawnTextEvent(0).text);
 	}
 
 	/** The photo that a tap straight ahead picks, for the user at this point and heading. */
-	static ObjectData tappedAhead(double latitude, double longitude, int heading) throws Exception {
-		Content.fix(latitude, longitude);
-		ArrayList<ObjectData> photo = new ArrayList<ObjectData>();
-		for (ObjectData object : Content.manager().getData()) if (object.getId() == 101) photo.add(object);
-		ARView view = new ARView(Content.context());
-		view.sortDataWithMaxItemsAndRadius(photo);
+	static ObjectData tappedAhead(double latitude, double longitude, int heading) {
+		ARView view = roodeSteenSeenFrom(latitude, longitude);
 		view.setCompassHeading(heading);
 		final ObjectData[] tapped = new ObjectData[1];
 		view.setOnSelectListener(new OnSelectListener() {
