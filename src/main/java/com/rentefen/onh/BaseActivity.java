@@ -25,8 +25,8 @@ public class BaseActivity extends Activity {
 		Resources res = getResources();
 		DisplayMetrics dm = res.getDisplayMetrics();
 		Configuration conf = res.getConfiguration();
-		// Falls back to the current configuration's locale when no "locale" preference is stored.
-		String locale = prefs.getString("locale", conf.locale.toString());
+		// Falls back to the current configuration's language when no "locale" preference is stored.
+		String locale = prefs.getString("locale", conf.locale.getLanguage());
 		conf.locale = new Locale(locale);
 		res.updateConfiguration(conf, dm);
 	}

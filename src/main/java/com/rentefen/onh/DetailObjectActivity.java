@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore.Images;
 import android.util.TypedValue;
 import android.view.View;
@@ -23,9 +22,9 @@ import com.rentefen.onh.ui.FettButton;
 import com.rentefen.onh.ui.FettTextView;
 import com.rentefen.onh.ui.NormalTextView;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Detail screen for a photo object. All content comes from intent extras under the keys below,
@@ -45,6 +44,7 @@ public class DetailObjectActivity extends BaseActivity {
 	protected static final String GPS_PHOTOGRAPHER = "gps_photographer";
 	protected static final String IMAGE = "image";
 	protected boolean _opened;
+	private String _sharePath;
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
@@ -108,6 +108,7 @@ public class DetailObjectActivity extends BaseActivity {
 
 		if (fis != null) {
 			bitmap = BitmapFactory.decodeStream(fis);
+			try { fis.close(); } catch (IOException e) {}
 
 			ImageButton imageButton = (ImageButton) findViewById(R.id.detail_image);
 			imageButton.setImageBitmap(bitmap);
@@ -148,8 +149,8 @@ public class DetailObjectActivity extends BaseActivity {
 		FettButton share = (FettButton) findViewById(R.id.detail_share);
 
 		// The image is added to the media store when the screen is created, not when share is
-		// tapped. path is the URI string the share intent sends.
-		final String path = Images.Media.insertImage(getContentResolver(), bitmap, "onh_Share", null);
+		// tapped, and removed when it is destroyed. path is the URI string the share intent sends.
+		final String path = _sharePath = Images.Media.insertImage(getContentResolver(), bitmap, "onh_Share", null);
 
 		if (bitmap == null || path == null) {
 			// if no image just hide the button
@@ -193,11 +194,10 @@ public class DetailObjectActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onPause() {
-		File file = new File(Environment.getExternalStorageDirectory(), "/onh/onh_share.png");
-		if (file.exists()) file.delete();
+	protected void onDestroy() {
+		if (_sharePath != null) getContentResolver().delete(Uri.parse(_sharePath), null, null);
 
-		super.onPause();
+		super.onDestroy();
 	}
 
 	protected void setTopMargin(final float topMargin) {

@@ -147,9 +147,7 @@ public class DownloadActivity extends BaseActivity {
                     public int compare(ThemeData lhs, ThemeData rhs) {
                         float distanceLHS = themeDistancesToUser.get(lhs.getId());
                         float distanceRHS = themeDistancesToUser.get(rhs.getId());
-                        // The int cast truncates, so distances less than one metre apart compare
-                        // as equal.
-                        return (int) (distanceLHS - distanceRHS);
+                        return Float.compare(distanceLHS, distanceRHS);
                     }
                 });
             }
@@ -351,11 +349,11 @@ public class DownloadActivity extends BaseActivity {
                 // package's updated value.
                 int timeStamp = (int) (System.currentTimeMillis() / 1000);
 
-                // The preference key is chosen by the list currently shown, not by the id range.
-                if (_currentAdapter == _regionAdapter) {
+                // The preference key is chosen by the id range, whichever list is shown.
+                if (id < 128) {
                     list = RegionManager.getInstance(getApplicationContext()).getCities();
                     editor.putInt("REGION_" + id, timeStamp);
-                } else if (_currentAdapter == _themeAdapter) {
+                } else {
                     list = RegionManager.getInstance(getApplicationContext()).getThemes();
                     editor.putInt("THEME_" + id, timeStamp);
                 }
@@ -389,6 +387,8 @@ public class DownloadActivity extends BaseActivity {
      * settings, back and maps buttons do nothing.
      */
     public void finish() {
+        // A download that ended while this screen was paused reached no listener to clear it.
+        _blocked = _blocked && RegionManager.getInstance(getApplicationContext()).isUpdating;
         if (!_blocked) {
             super.finish();
         }

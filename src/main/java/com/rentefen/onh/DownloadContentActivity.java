@@ -136,7 +136,7 @@ public class DownloadContentActivity extends DialogActivity {
 						float distanceLHS = themeDistancesToUser.get(lhs.getId());
 						float distanceRHS = themeDistancesToUser.get(rhs.getId());
 						
-						return (int)(distanceLHS - distanceRHS);
+						return Float.compare(distanceLHS, distanceRHS);
 					}
 				});
 			}
@@ -289,13 +289,13 @@ public class DownloadContentActivity extends DialogActivity {
 				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
 
 				// Seconds since the epoch, stored under "REGION_<id>" or "THEME_<id>" (for example
-				// "REGION_3"). The prefix follows whichever list is showing.
+				// "REGION_3"). The prefix follows the id range, whichever list is showing.
 				int timeStamp = (int)(System.currentTimeMillis() / 1000);
-				if (_currentAdapter == _regionAdapter) {
+				if (id < 128) {
 					list = RegionManager.getInstance(getApplicationContext()).getCities();
 					editor.putInt("REGION_"+id, timeStamp);
 				}
-				else if (_currentAdapter == _themeAdapter) {
+				else {
 					list = RegionManager.getInstance(getApplicationContext()).getThemes();
 					editor.putInt("THEME_"+id, timeStamp);
 				}
@@ -325,6 +325,8 @@ public class DownloadContentActivity extends DialogActivity {
 	@Override
 	public void finish() {
 		// While a download runs, closing is ignored, including the finish() from onActivityResult.
+		// A download that ended while this screen was paused reached no listener to clear it.
+		_blocked = _blocked && RegionManager.getInstance(getApplicationContext()).isUpdating;
 		if(!_blocked)
 		{
 			super.finish();

@@ -37,7 +37,7 @@ public class MainActivity extends BaseActivity
         final Configuration conf = res.getConfiguration();
 
         // Apply the saved locale
-        final String locale = preferences.getString("locale", conf.locale.toString());
+        final String locale = preferences.getString("locale", conf.locale.getLanguage());
         conf.locale = new Locale( locale );
         res.updateConfiguration(conf, dm);
 

@@ -167,7 +167,9 @@ public class MapsActivity extends FragmentActivity
 		{			
 			public void onClick(View v) 
 			{
-				LatLng ll = new LatLng( _map.getMyLocation().getLatitude(), _map.getMyLocation().getLongitude() );
+				// The map's own location layer may have no fix yet while the location manager has one.
+				Location my = _map.getMyLocation();
+				LatLng ll = my != null ? new LatLng( my.getLatitude(), my.getLongitude() ) : ONHLocationManager.getInstance(getApplicationContext()).lastKnownLocation;
 				int zoom = 16;
 				
 				CameraPosition cameraPosition = new CameraPosition.Builder()
@@ -328,10 +330,9 @@ public class MapsActivity extends FragmentActivity
 				float iconWidth = 46.0f * density;
 				float iconHeight = 67.0f * density;
 				
-				// Visible area shifted by half an icon and widened by a full one to fit the marker
-				// images. At density 2 (icon 92x134 px) on a 720x1280 screen it is
-				// (46,67)-(812,1414).
-				Rect displayRegion = new Rect( (int)(0.5*iconWidth), (int)(0.5*iconHeight), (int)(ds.getWidth() + iconWidth), (int)(ds.getHeight() + iconHeight));
+				// Visible area widened by half an icon on each side to fit the marker images. At
+				// density 2 (icon 92x134 px) on a 720x1280 screen it is (-46,-67)-(766,1347).
+				Rect displayRegion = new Rect( (int)(-0.5*iconWidth), (int)(-0.5*iconHeight), (int)(ds.getWidth() + 0.5*iconWidth), (int)(ds.getHeight() + 0.5*iconHeight));
 				
 				SparseArray<ClusteredObjectData> cod = new SparseArray<ClusteredObjectData>();
 				
@@ -641,8 +642,8 @@ public class MapsActivity extends FragmentActivity
 	    DisplayMetrics dm = res.getDisplayMetrics();
 	    Configuration conf = res.getConfiguration();
 	    
-	    // Falls back to the current configuration locale when no preference is stored.
-	    String locale = prefs.getString("locale", conf.locale.toString());
+	    // Falls back to the current configuration language when no preference is stored.
+	    String locale = prefs.getString("locale", conf.locale.getLanguage());
 	    
 	    conf.locale = new Locale(locale);
 	    res.updateConfiguration(conf, dm);

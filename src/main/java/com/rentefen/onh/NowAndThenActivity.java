@@ -21,6 +21,7 @@ import com.rentefen.onh.regionmanager.OnONHLocationChange;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Shows the old photo over the live view, with a slider for its opacity and a mini map pointing
@@ -35,6 +36,8 @@ public class NowAndThenActivity extends BaseActivity
 	protected static final String GPS_PHOTOGRAPHER = "gps_photographer";
 	
 	private MiniMap _miniMap;
+	// Waits for the first fix; cleared from the location manager in onPause, given back in onResume
+	private OnONHLocationChange _locationListener;
 	
 	private SensorManager mSensorManager;
 	
@@ -82,6 +85,7 @@ public class NowAndThenActivity extends BaseActivity
 		if( fis != null )
 		{
 			Bitmap thenIm = BitmapFactory.decodeStream(fis);
+			try { fis.close(); } catch (IOException e) {}
 	        then.setImageBitmap(thenIm);  
 	        // Starts half transparent, at alpha 128 out of 255.
 	        then.setAlpha(128);
@@ -138,7 +142,7 @@ public class NowAndThenActivity extends BaseActivity
 		{
 			_miniMap.setVisibility(View.INVISIBLE);
 
-			ONHLocationManager.getInstance(getApplicationContext()).setOnChangeListener(new OnONHLocationChange()
+			ONHLocationManager.getInstance(getApplicationContext()).setOnChangeListener(_locationListener = new OnONHLocationChange()
 			{
 				@Override
 				public void onLocationChange(Location location)
@@ -157,6 +161,8 @@ public class NowAndThenActivity extends BaseActivity
 	{
 		super.onResume();
 		
+		if( _locationListener != null ) ONHLocationManager.getInstance(getApplicationContext()).setOnChangeListener(_locationListener);
+
         // Registered in onResume and released in onPause, so the sensor only runs while the screen
         // is visible.
         mSensorManager.registerListener(mListener,

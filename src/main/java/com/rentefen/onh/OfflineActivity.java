@@ -101,6 +101,7 @@ public class OfflineActivity extends BaseActivity
 					// extra. Only when neither is set does loading start, with cities first.
 					if(force || update)
 					{
+						RegionManager.getInstance(getApplicationContext()).setObjectListener(null);
 						finish();
 						finish();
 						

@@ -122,8 +122,8 @@ public class CameraTest {
 				.putExtra(DetailObjectActivity.SUBTITLE, "J. de Vries, 1910")
 				.putExtra(DetailObjectActivity.GPS, new LatLng(52.6300, 4.9500))
 				.putExtra(DetailObjectActivity.GPS_PHOTOGRAPHER, new LatLng(52.6298, 4.9497));
-		// The window gets focus before the first fix, as on a device
-		Activity activity = Robolectric.buildActivity(NowAndThenActivity.class, intent).setup().windowFocusChanged(true).get();
+		// The window gets focus before the first fix, as on a device, after a pause and resume
+		Activity activity = Robolectric.buildActivity(NowAndThenActivity.class, intent).setup().pause().resume().windowFocusChanged(true).get();
 		ImageView then = (ImageView) activity.findViewById(R.id.then_image);
 		assertNotNull(then.getDrawable());
 		assertEquals(128, then.getImageAlpha());

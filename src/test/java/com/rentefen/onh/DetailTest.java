@@ -101,6 +101,21 @@ public class DetailTest {
 		assertEquals(new LatLng(52.6298, 4.9497), nowThen.getParcelableExtra(DetailObjectActivity.GPS_PHOTOGRAPHER));
 	}
 
+	static int sharedImages() {
+		android.database.Cursor cursor = Content.context().getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
+	}
+
+	@Test
+	public void sharedImageLeavesTheMediaStoreWithTheScreen() {
+		org.robolectric.android.controller.ActivityController<DetailObjectActivity> detail = Robolectric.buildActivity(DetailObjectActivity.class, photo("photo_101.png")).setup();
+		assertEquals(1, sharedImages());
+		detail.pause().stop().destroy();
+		assertEquals(0, sharedImages());
+	}
+
 	@Test
 	public void logoOfCollectionWithoutWebsiteOpensNothing() {
 		Intent intent = photo("photo_101.png").putExtra(DetailObjectActivity.LOGOURL, new InstanceData("Foto Bakker").getInstanceURL());

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -95,6 +96,41 @@ public class DownloadTest {
 
 		activity.findViewById(R.id.next).performClick();
 		assertEquals(ChooseActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void regionDownloadEndingOnTheThemeListIsKeptAsARegion() throws Exception {
+		for (Class<? extends Activity> screen : new Class[] { DownloadContentActivity.class, DownloadActivity.class }) {
+			Content.context().deleteFile("region_1.xml");
+			Content.manager().parseCities();
+			Activity activity = Robolectric.setupActivity(screen);
+			tap((ListView) activity.findViewById(R.id.download_content_list), 1);
+			((RadioButton) activity.findViewById(R.id.theme_button)).setChecked(true);
+			Content.waitUntil(() -> !Content.manager().isUpdating);
+			assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getInt("REGION_1", 0) > 1700000000);
+			assertTrue(Content.manager().getCities().get(0).getDownloaded());
+			PreferenceManager.getDefaultSharedPreferences(activity).edit().clear().commit();
+		}
+	}
+
+	@Test
+	public void downloadEndingWhileTheScreenIsPausedLetsItClose() throws Exception {
+		// The intro's downloads screen waits behind the walkthrough that Next opened
+		ActivityController<DownloadContentActivity> intro = Robolectric.buildActivity(DownloadContentActivity.class).setup();
+		tap((ListView) intro.get().findViewById(R.id.download_content_list), 1);
+		intro.get().findViewById(R.id.next).performClick();
+		intro.pause();
+		Content.waitUntil(() -> !Content.manager().isUpdating);
+		shadowOf(intro.get()).receiveResult(shadowOf(intro.get()).getNextStartedActivity(), 128, null);
+		assertTrue(intro.get().isFinishing());
+
+		ActivityController<DownloadActivity> setting = Robolectric.buildActivity(DownloadActivity.class).setup();
+		tap((ListView) setting.get().findViewById(R.id.download_content_list), 2);
+		setting.pause();
+		Content.waitUntil(() -> !Content.manager().isUpdating);
+		setting.resume();
+		setting.get().findViewById(R.id.settings_back).performClick();
+		assertTrue(setting.get().isFinishing());
 	}
 
 	@Test

@@ -140,6 +140,10 @@ public class MapTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.gps_button).getVisibility());
 		Content.fix(52.6300, 4.9500);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.gps_button).getVisibility());
+		// Location off: the map's own location layer has no fix, the button centres on the last one
+		for (String provider : CameraTest.locationManager().getAllProviders()) shadowOf(CameraTest.locationManager()).setProviderEnabled(provider, false);
+		activity.findViewById(R.id.gps_button).performClick();
+		assertEquals(new LatLng(52.6300, 4.9500), map(activity).getCameraPosition().target);
 	}
 
 	@Test

@@ -64,6 +64,13 @@ public class StartTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "nl-rNL")
+	public void firstStartShowsTheDevicesLanguageWithoutItsRegion() throws Exception {
+		startMain();
+		assertEquals("Volgende", Content.context().getString(R.string.next));
+	}
+
+	@Test
 	public void startAfterIntroOpensMap() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(Content.context()).edit().putBoolean("started", true).commit();
 		assertEquals(MapsActivity.class.getName(), screen(startMain()));
