@@ -79,12 +79,10 @@ public class RulesTest {
 		assertEquals("C", manager.getCategories().get(0).getName());
 	}
 
-	@Test
-	public void downloadQueueRunsOneAfterAnother() throws Exception {
-		Content.loadLists();
+	/** What the download manager tells its listener from now on. */
+	static List<String> heard() {
 		final List<String> heard = new ArrayList<String>();
-		RegionManager manager = Content.manager();
-		manager.setObjectListener(new OnRegionManagerObjectListener() {
+		Content.manager().setObjectListener(new OnRegionManagerObjectListener() {
 			public void onRegionManagerStart(Integer id) {
 				heard.add("start " + id);
 			}
@@ -100,6 +98,14 @@ public class RulesTest {
 				heard.add("done " + id);
 			}
 		});
+		return heard;
+	}
+
+	@Test
+	public void downloadQueueRunsOneAfterAnother() throws Exception {
+		Content.loadLists();
+		final List<String> heard = heard();
+		RegionManager manager = Content.manager();
 		manager.loadRegionById(Content.context(), 1);
 		manager.loadRegionById(Content.context(), 2);
 		// Asked again while queued: no second download
@@ -108,12 +114,42 @@ public class RulesTest {
 		assertEquals("[start 1, done 1, done 1, start 2, done 2]", heard.toString());
 		assertEquals(6, manager.getRegionData().size());
 
+		// A theme likewise, and once downloaded it is downloaded again when asked
+		heard.clear();
+		manager.loadThemeById(Content.context(), 1);
+		manager.loadThemeById(Content.context(), 1);
+		Content.waitUntil(() -> heard.size() == 3);
+		manager.loadThemeById(Content.context(), 1);
+		Content.waitUntil(() -> heard.size() == 5);
+		assertEquals("[start 129, done 129, done 129, start 129, done 129]", heard.toString());
+
 		Content.stop();
 		heard.clear();
 		manager.loadThemeById(Content.context(), 2);
 		Content.waitUntil(() -> heard.size() == 2);
 		assertEquals("[start 130, error 130]", heard.toString());
 		assertFalse(Content.context().getFileStreamPath("theme_2.xml").exists());
+	}
+
+	@Test
+	public void failedDownloadGoesOnWithTheQueueAndEachDownloadKeepsItsCallbacks() throws Exception {
+		Content.loadLists();
+		final List<String> heard = heard();
+		RegionManager manager = Content.manager();
+		// The server has no region 9
+		manager.loadRegionById(Content.context(), 9);
+		manager.loadRegionById(Content.context(), 2);
+		Content.waitUntil(() -> heard.size() == 4);
+		assertEquals("[start 9, error 9, start 2, done 2]", heard.toString());
+		assertFalse(manager.isUpdating);
+
+		// The region list loaded while a region downloads
+		heard.clear();
+		manager.loadRegionById(Content.context(), 1);
+		manager.loadCities();
+		Content.waitUntil(() -> heard.size() == 3);
+		assertEquals("[start 1, done 1, done -1]", heard.toString());
+		assertTrue(Content.context().getFileStreamPath("region_1.xml").exists());
 	}
 
 	/** What a version check against the server's version says to an app of version 1.2. */
@@ -161,6 +197,11 @@ public class RulesTest {
 		assertEquals("Church", english.getName(in("de")));
 		ObjectData dutch = new ObjectData(map("id", "3", "type", "1", "latitude", "52", "longitude", "4", "name", "Kerk", "description", "NL"));
 		assertEquals("Kerk", dutch.getTitle(in("de")));
+		// An English credit with no Dutch one: the rest is still read
+		ObjectData credit = new ObjectData(map("id", "5", "type", "0", "latitude", "52", "longitude", "4",
+				"photographer_en", "Someone", "description", "NL", "logo", "Westfries Archief"));
+		assertEquals("NL", credit.getDescription(in("nl")));
+		assertEquals(R.drawable.logo_westfriesarchief, credit.getLogo().getInstanceResourceId());
 		ObjectData nowhere = new ObjectData(map("id", "4", "type", "0", "name", "Kerk"));
 		assertEquals(-1, (int) nowhere.getType());
 

@@ -25,7 +25,8 @@ import com.rentefen.onh.data.ObjectData;
 import com.rentefen.onh.regionmanager.ONHLocationManager;
 import com.rentefen.onh.regionmanager.RegionManager;
 
-import java.io.FileNotFoundException;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -177,8 +178,10 @@ public class ARView extends View {
 			} else {
 				Bitmap useBitmap = null;
                 try {
-                    useBitmap = BitmapFactory.decodeStream(getContext().openFileInput(rowData.getImage()));
-                } catch (FileNotFoundException e) {
+                    FileInputStream stream = getContext().openFileInput(rowData.getImage());
+                    useBitmap = BitmapFactory.decodeStream(stream);
+                    stream.close();
+                } catch (IOException e) {
                     // the bitmap file couldn't be found, don't worry and just don't draw it on the view...
                 }
 				if (useBitmap != null) {
@@ -210,6 +213,8 @@ public class ARView extends View {
 			int x = object.getX();
 
 			Bitmap bitmap = object.getBitmap();
+			// An image that is missing or can't be decoded leaves no marker to draw or tap
+			if (bitmap == null) continue;
 			float scale = object.getScale();
 			float distance = object.getDistance();
 
@@ -315,7 +320,8 @@ public class ARView extends View {
 
             _handler.removeCallbacks(_runnable);
 
-			if (_onSelectListener != null)
+			// Only a new hit is reported; a redraw of the highlight alone reports nothing.
+			if (_onSelectListener != null && pressed_id > -1)
 				_onSelectListener.onPhotoSelect(_data.get(pressed_id));
 		}
 	}
@@ -564,8 +570,9 @@ public class ARView extends View {
 		if (locationManager.lastKnownLocation != null && _handler != null) {
 			_handler.postDelayed(_runnable, 16);
 
-			// recalculate the location data when nothing is loaded
+			// load the data again and recalculate its location data when nothing is loaded
 	        if (_data.size() == 0){
+	            sortDataWithMaxItemsAndRadius(RegionManager.getInstance(getContext()).getData());
 	            getLocationData();
 	        }
 		}

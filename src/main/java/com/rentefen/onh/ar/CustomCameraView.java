@@ -125,13 +125,15 @@ public class CustomCameraView extends SurfaceView {
                 camera.release();
                 camera = null;
             }
-            if (_surfaceChanged) {
+            if (_surfaceChanged && camera != null) {
                 setupParameters(this.getWidth(), this.getHeight());
             }
         }
     }
 
     private void destructCamera() {
+        // A retry still waiting would open the camera again after the teardown.
+        if (_handler != null) _handler.removeCallbacks(_retryCamera);
         if (camera != null) {
             // The preview is stopped before releasing the camera.
             camera.stopPreview();

@@ -102,7 +102,7 @@ public class ObjectData implements ONHData {
 
 				// A missing English credit, or a known Dutch "unknown maker" value, sets the
 				// English and German credits to an English fallback.
-				if(_photographer_en == null || _photographer.equals("Maker onbekend") || _photographer.equals("Maker Onbekend") || _photographer.equals("onbekend")){
+				if(_photographer_en == null || "Maker onbekend".equals(_photographer) || "Maker Onbekend".equals(_photographer) || "onbekend".equals(_photographer)){
 					_photographer_en = "Photographer unknown";
 					_photographer_de = _photographer_en;
 				}
@@ -209,7 +209,7 @@ public class ObjectData implements ONHData {
 	}
 
 	public String getYear(Context context) {
-		return (!getIsDutch(context) && (_year_en == null || !_year_en.equals(""))) ? (getIsGerman(context) && _year_de != null ? _year_de : _year_en) : _year;
+		return (!getIsDutch(context) && _year_en != null && !_year_en.equals("")) ? (getIsGerman(context) && _year_de != null ? _year_de : _year_en) : _year;
 	}
 
 	public InstanceData getLogo() {

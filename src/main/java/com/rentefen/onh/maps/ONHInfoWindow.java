@@ -15,6 +15,7 @@ import com.rentefen.onh.data.ObjectData;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class ONHInfoWindow implements GoogleMap.InfoWindowAdapter {
 	
@@ -39,6 +40,7 @@ public class ONHInfoWindow implements GoogleMap.InfoWindowAdapter {
 				e.printStackTrace();
 			}
 			if (imageStream != null) _image = BitmapFactory.decodeStream(imageStream);
+			try { if (imageStream != null) imageStream.close(); } catch (IOException e) {}
 		}
 	}
 

@@ -377,7 +377,7 @@ public class RegionManager {
 		item.put("url", url);
 		item.put("type", 5);
 		
-		if(_inQueue.indexOfKey(themeId) >= 0 && _inQueue.get(themeId, false) != true) {
+		if(_inQueue.indexOfKey(themeId) >= 0 && _inQueue.get(themeId, false) == true) {
 			if(_objectListener != null) _objectListener.onRegionManagerComplete(themeId, _dataByTheme.get(themeId, null));
 		} else {
 			_inQueue.put(themeId, true);
@@ -648,11 +648,14 @@ public class RegionManager {
 			while ((c = fis.read(buf)) != -1) {
 				fos.write(buf, 0, c);
 			}
+			fis.close();
+			fos.close();
 
 		} catch (FileNotFoundException e) {
 			
 		} catch (java.io.IOException e) {
-			
+			// Keep the source when the copy failed
+			return;
 		}
 		
 		_context.deleteFile(fromName);
@@ -687,11 +690,17 @@ public class RegionManager {
 	 */
 	private class DownloadFile extends AsyncTask<Object, Integer, SparseArray<String>> {
 		
+		// This download's own delegate: a later download replaces the manager's, not this one
+		private OnRegionManagerListener _delgate;
+		// The download type, read again when the download fails
+		private Integer _type;
+		
 		/**
 		 * function that get called as soon as the AsyncTask gets initialized
 		 */
 		protected void onPreExecute() {
 			super.onPreExecute();
+			_delgate = RegionManager.this._delgate;
 			if(_delgate != null) _delgate.onRegionManagerStart();
 		}
 
@@ -702,7 +711,7 @@ public class RegionManager {
 		@SuppressWarnings("resource")
 		@Override
 		protected SparseArray<String> doInBackground(Object... urlValue) {
-			Integer type = (Integer) urlValue[1];
+			Integer type = _type = (Integer) urlValue[1];
 			
 			SparseArray<String> returnObject = new SparseArray<String>();
 			
@@ -801,9 +810,9 @@ public class RegionManager {
 						
 			SharedPreferences.Editor editor = _preferences.edit();
 			if(type == 1) {
-				editor.putInt("region_" + _id,(int)(new Date().getTime()));
+				editor.putInt("region_" + _id,(int)(new Date().getTime() / 1000));
 			} else {
-				editor.putInt("theme_" + _id,(int)(new Date().getTime()));
+				editor.putInt("theme_" + _id,(int)(new Date().getTime() / 1000));
 			}
 
 			editor.commit();
@@ -833,8 +842,10 @@ public class RegionManager {
 			if (fis != null) {
 				if(unpackZip(fis)) {
 					if(_delgate != null) _delgate.onRegionManagerComplete(null);
+					return;
 				}
 			}
+			if(_delgate != null) _delgate.onRegionManagerError(null);
 		}
 		
 		/**
@@ -845,9 +856,11 @@ public class RegionManager {
 			super.onPostExecute(result);
 			if(result == null) {
 				if(_delgate != null) _delgate.onRegionManagerError(null);
-				if(_queue.size() > 0) {
+				// Only a region or theme download is the head of the queue
+				if(_queue.size() > 0 && (_type == 1 || _type == 5)) {
 					_queue.remove(0);
 					_inQueue.delete(_id);
+					if(_queue.size() > 0) downloadNextItem(); else isUpdating = false;
 				}
 			} else {
 				if(_delgate != null) _delgate.onRegionManagerProgress(100);

@@ -44,6 +44,8 @@ public class CheckboxThemeAdapter extends SimpleAdapter{
 		}
 		else
 		{
+			// A recycled placeholder has no checkbox, so it is not reused for a data row.
+			if (convertView != null && convertView.findViewById(R.id.theme_content_row_checkbox) == null) convertView = null;
 			v = super.getView(position, convertView, parent);
 		}
 		

@@ -9,8 +9,8 @@ public class FettRadioButton extends RadioButton {
 	public FettRadioButton(Context context, AttributeSet attrs) {    
 		super(context, attrs);  
 
-		// Loads the Normal face from assets on every construction.
-		Typeface fontBold = Typeface.createFromAsset(context.getAssets(), "fonts/SchulbuchNord-Normal.ttf");
+		// Loads the Fett face from assets on every construction.
+		Typeface fontBold = Typeface.createFromAsset(context.getAssets(), "fonts/SchulbuchNord-Fett.ttf");
 		this.setTypeface(fontBold);
 	}
 }

@@ -62,8 +62,8 @@ public class FloatTextLayout extends LinearLayout
 				s = "";
 				posY += lh;
 				
-				// E.g. h=100, lh=30: lines start at 0, 30, 60, 90, then 120 stops.
-				if (posY >= h) break;
+				// E.g. h=100, lh=30: lines start at 0, 30, 60; one at 90 would end past 100 and stops.
+				if (posY + lh > h) break;
 			}
 		}
 		

@@ -87,21 +87,25 @@ public class ArTest {
 		assertEquals("0.9km", shadowOf(canvas).getDrawnTextEvent(0).text);
 	}
 
-	/** The photo that a tap straight ahead picks, for the user at this point and heading. */
-	static ObjectData tappedAhead(double latitude, double longitude, int heading) {
-		ARView view = roodeSteenSeenFrom(latitude, longitude);
+	/** The photos that a tap straight ahead reports, for the user at this point and heading. */
+	static List<ObjectData> tapsAhead(ARView view, int heading) {
 		view.setCompassHeading(heading);
-		final ObjectData[] tapped = new ObjectData[1];
+		final List<ObjectData> tapped = new ArrayList<ObjectData>();
 		view.setOnSelectListener(new OnSelectListener() {
 			public void onPhotoSelect(ObjectData objectData) {
-				tapped[0] = objectData;
+				tapped.add(objectData);
 			}
 		});
 		int width = Content.context().getResources().getDisplayMetrics().widthPixels;
 		view.layout(0, 0, width, 480);
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, width / 2f, 100, 0));
 		view.draw(new Canvas(Bitmap.createBitmap(width, 480, Bitmap.Config.ARGB_8888)));
-		return tapped[0];
+		return tapped;
+	}
+
+	static ObjectData tappedAhead(double latitude, double longitude, int heading) {
+		List<ObjectData> tapped = tapsAhead(roodeSteenSeenFrom(latitude, longitude), heading);
+		return tapped.isEmpty() ? null : tapped.get(0);
 	}
 
 	@Test
@@ -112,6 +116,23 @@ public class ArTest {
 		assertEquals(101, (int) tappedAhead(52.6280, 4.9498, 359).getId());
 		// Behind the user it is not there
 		assertNull(tappedAhead(52.6280, 4.9500, 180));
+	}
+
+	@Test
+	public void redrawsTheTappedPhotoWithoutReportingItAgain() throws Exception {
+		ARView view = roodeSteenSeenFrom(52.6280, 4.9500);
+		List<ObjectData> tapped = tapsAhead(view, 0);
+		view.draw(new Canvas(Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888)));
+		assertEquals(1, tapped.size());
+	}
+
+	@Test
+	public void leavesOutPhotosWhoseImageIsMissing() throws Exception {
+		Content.context().deleteFile("photo_101.png");
+		ARView view = roodeSteenSeenFrom(52.62132, 4.9500);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888));
+		view.draw(canvas);
+		assertEquals(0, shadowOf(canvas).getTextHistoryCount());
 	}
 
 	@Test
