@@ -39,8 +39,10 @@ public class ONHInfoWindow implements GoogleMap.InfoWindowAdapter {
 				// A missing file is only logged; getInfoWindow then hides the image view.
 				e.printStackTrace();
 			}
-			if (imageStream != null) _image = BitmapFactory.decodeStream(imageStream);
-			try { if (imageStream != null) imageStream.close(); } catch (IOException e) {}
+			if (imageStream != null) {
+				_image = BitmapFactory.decodeStream(imageStream);
+				try { imageStream.close(); } catch (IOException e) {}
+			}
 		}
 	}
 
