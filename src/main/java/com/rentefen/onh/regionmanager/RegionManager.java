@@ -729,8 +729,9 @@ public class RegionManager {
 				InputStream input = new BufferedInputStream(url.openStream());
 				
 				if (type == 1 || type == 3 || type == 4 || type == 5 || type == 6) {
-					output = _context.openFileOutput("download.zip", _context.MODE_PRIVATE);
-					returnObject.put(type, _basePath + "/app_temp/download.zip");
+					// Each type has its own zip, as a list download may run beside a region or theme download
+					output = _context.openFileOutput("download" + type + ".zip", _context.MODE_PRIVATE);
+					returnObject.put(type, _basePath + "/app_temp/download" + type + ".zip");
 				} else {
 					output = new ByteArrayOutputStream();
 				}
@@ -780,7 +781,7 @@ public class RegionManager {
 		private void unpackObjectZip(int type) {
 			FileInputStream fis = null;
 			try {
-				fis = _context.openFileInput("download.zip");
+				fis = _context.openFileInput("download" + _type + ".zip");
 			} catch (FileNotFoundException e) {
 				
 			}
@@ -834,7 +835,7 @@ public class RegionManager {
 		private void unpackListZip(String fileName) {			
 			FileInputStream fis = null;
 			try {
-				fis = _context.openFileInput("download.zip");
+				fis = _context.openFileInput("download" + _type + ".zip");
 			} catch (FileNotFoundException e) {
 				
 			}
