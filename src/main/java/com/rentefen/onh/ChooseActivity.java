@@ -70,18 +70,18 @@ public class ChooseActivity extends DialogActivity {
 			@Override
 			public void onClick(final View v) {
 				Intent intent = new Intent(ChooseActivity.this, ExplanationActivity.class);
-				startActivityForResult(intent, 128);
+				startActivityForResult(intent, MainActivity.RESULT_CLOSE_ALL);
 			}
 		});
 	}
 	
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-		// The switch is on resultCode, not requestCode. A 128 from the explanation step is passed
-		// up and this screen closes, so the steps unwind together.
+		// The switch is on resultCode, not requestCode. RESULT_CLOSE_ALL from the explanation step
+		// is passed up and this screen closes, so the steps unwind together.
 		switch (resultCode) {
-		case 128:
-			setResult(128);
+		case MainActivity.RESULT_CLOSE_ALL:
+			setResult(MainActivity.RESULT_CLOSE_ALL);
 			finish();
 			break;
 		}

@@ -90,8 +90,9 @@ public class ControlsActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// Only the maps button returns 128. The other exits leave the default result.
-				ControlsActivity.this.setResult(128);
+				// Only the maps button returns RESULT_CLOSE_ALL. The other exits leave the default
+				// result.
+				ControlsActivity.this.setResult(MainActivity.RESULT_CLOSE_ALL);
 				finish();
 			}
 			

@@ -275,8 +275,8 @@ public class DownloadActivity extends BaseActivity {
         mapsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Result code 128 tells the caller this screen was left through the maps button.
-                DownloadActivity.this.setResult(128);
+                // RESULT_CLOSE_ALL tells the caller this screen was left through the maps button.
+                DownloadActivity.this.setResult(MainActivity.RESULT_CLOSE_ALL);
                 DownloadActivity.this.finish();
             }
         });

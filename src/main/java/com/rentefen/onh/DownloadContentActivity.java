@@ -221,7 +221,7 @@ public class DownloadContentActivity extends DialogActivity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(DownloadContentActivity.this, ChooseActivity.class);
-					startActivityForResult(intent, 128);
+					startActivityForResult(intent, MainActivity.RESULT_CLOSE_ALL);
 				}
 			});
 		}
@@ -351,11 +351,11 @@ public class DownloadContentActivity extends DialogActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The switch is on resultCode, not requestCode. A child closing with 128 makes this screen
-		// close with 128 as well, unwinding the chain.
+		// The switch is on resultCode, not requestCode. A child closing with RESULT_CLOSE_ALL makes
+		// this screen close with it as well, unwinding the chain.
 		switch (resultCode) {
-			case 128:
-				setResult(128);
+			case MainActivity.RESULT_CLOSE_ALL:
+				setResult(MainActivity.RESULT_CLOSE_ALL);
 				finish();
 				break;
 		}

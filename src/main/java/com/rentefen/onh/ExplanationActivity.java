@@ -30,17 +30,18 @@ public class ExplanationActivity extends DialogActivity {
 				editor.commit();
 				
 				Intent intent = new Intent(ExplanationActivity.this, MapsActivity.class);
-				startActivityForResult(intent, 128);
+				startActivityForResult(intent, MainActivity.RESULT_CLOSE_ALL);
 			}
 		});
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A child result of 128 is passed up and this screen closes, so the whole stack unwinds.
+		// A child result of RESULT_CLOSE_ALL is passed up and this screen closes, so the whole stack
+		// unwinds.
 		switch (resultCode) {
-			case 128:
-				setResult(128);
+			case MainActivity.RESULT_CLOSE_ALL:
+				setResult(MainActivity.RESULT_CLOSE_ALL);
 				finish();
 				break;
 		}

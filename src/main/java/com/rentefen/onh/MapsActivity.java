@@ -677,8 +677,8 @@ public class MapsActivity extends FragmentActivity
 	@Override
 	public void finish()
 	{
-		// Callers always receive 128 as the result code when this screen closes.
-		setResult(128);
+		// Callers always receive RESULT_CLOSE_ALL as the result code when this screen closes.
+		setResult(MainActivity.RESULT_CLOSE_ALL);
 		super.finish();
 	}
 	

@@ -53,7 +53,7 @@ public class StartUpActivity extends DialogActivity
 				if(cities.size() > 0 && themes.size() > 0)
 				{
 					Intent intent = new Intent(StartUpActivity.this, DownloadContentActivity.class);
-					startActivityForResult(intent, 128);
+					startActivityForResult(intent, MainActivity.RESULT_CLOSE_ALL);
 				}
 				else
 				{
@@ -147,9 +147,9 @@ public class StartUpActivity extends DialogActivity
 	{
 		switch (resultCode)
 		{
-			case 128:
+			case MainActivity.RESULT_CLOSE_ALL:
 			{
-				setResult(128);
+				setResult(MainActivity.RESULT_CLOSE_ALL);
 				
 				finish();
 			}
