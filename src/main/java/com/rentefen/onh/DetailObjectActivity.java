@@ -213,8 +213,8 @@ public class DetailObjectActivity extends BaseActivity {
 	 * top margin is 1920 − 180 = 1740px.
 	 */
 	protected void close() {
-		float value = (float) (getWindowManager().getDefaultDisplay().getHeight() - TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics()));
+		float value = getWindowManager().getDefaultDisplay().getHeight() - TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
 
 		setTopMargin(value);
 

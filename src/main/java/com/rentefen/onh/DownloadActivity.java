@@ -295,12 +295,12 @@ public class DownloadActivity extends BaseActivity {
             }
             // Index of the item in the adapter's data, without the header. SparseIntArray returns
             // 0 for an unknown id, which would relabel the first row.
-            index = (int) _regionIndex.get(regionId);
+            index = _regionIndex.get(regionId);
         } else {
             if (regionId < 128) {
                 return;
             }
-            index = (int) _themeIndex.get(regionId);
+            index = _themeIndex.get(regionId);
         }
 
         // Subtracting the first visible position maps the list position to a child view, and the

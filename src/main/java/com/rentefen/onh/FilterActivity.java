@@ -15,7 +15,6 @@ import android.widget.SimpleAdapter;
 
 import com.rentefen.onh.data.CategoryData;
 import com.rentefen.onh.data.CategoryListRowData;
-import com.rentefen.onh.data.ListRowData;
 import com.rentefen.onh.data.ThemeData;
 import com.rentefen.onh.data.ThemeListRowData;
 import com.rentefen.onh.regionmanager.RegionManager;
@@ -63,15 +62,15 @@ public class FilterActivity extends BaseActivity {
 				if (theme.getDownloaded()) {
 					// Each row starts unselected and is selected only if its id is in the saved
 					// filter list.
-					ListRowData item = new ThemeListRowData(theme.getName(), theme.getId(), false);
+					ThemeListRowData item = new ThemeListRowData(theme.getName(), theme.getId(), false);
 					item.put("description", theme.getThemeInfo(getApplicationContext()));
 					
-					if (filtered.contains((Integer)((ThemeListRowData)item).getThemeId())) {
-						((ThemeListRowData)item).setSelected(true);
+					if (filtered.contains(item.getThemeId())) {
+						item.setSelected(true);
 					}
 					
 					_themeIndex.put(theme.getId(), themeItems.size());
-					themeItems.add((ThemeListRowData)item);
+					themeItems.add(item);
 				}
 			}
 			
@@ -93,14 +92,14 @@ public class FilterActivity extends BaseActivity {
 			ArrayList<Integer> categories = RegionManager.getInstance(getApplicationContext()).getCategoryFiltered();
 			ArrayList<CategoryData> preferences = RegionManager.getInstance(getApplicationContext()).getCategories();
 			for (CategoryData category: preferences) {
-				ListRowData item = new CategoryListRowData(category.getName(), category.getId(), false);
+				CategoryListRowData item = new CategoryListRowData(category.getName(), category.getId(), false);
 				
-				if (categories.contains(((CategoryListRowData)item).getCategoryId())) {
-					((CategoryListRowData)item).setSelected(true);
+				if (categories.contains(item.getCategoryId())) {
+					item.setSelected(true);
 				}
 				
 				_categoryIndex.put(category.getId(), categoryItems.size());
-				categoryItems.add((CategoryListRowData)item);
+				categoryItems.add(item);
 			}
 
 			_categoryAdapter = new CheckboxCategoryAdapter(this, categoryItems, R.layout.category_content_row, new String[]{"title"}, new int[]{R.id.category_content_row_checkbox});
@@ -207,7 +206,7 @@ public class FilterActivity extends BaseActivity {
 			for(i=0;i<count;i++) {
 				theme = (ThemeListRowData) _themeAdapter.getItem(i);
 				if(theme.getSelected()) {
-					filters.add((Integer)theme.getThemeId());
+					filters.add(theme.getThemeId());
 				}
 			}
 			
@@ -218,7 +217,7 @@ public class FilterActivity extends BaseActivity {
 			for(i=0;i<count;i++) {
 				category = (CategoryListRowData) _categoryAdapter.getItem(i);
 				if(category.getSelected()) {
-					categories.add((Integer)category.getCategoryId());
+					categories.add(category.getCategoryId());
 				}
 			}
 			

@@ -203,7 +203,7 @@ public class MapsActivity extends FragmentActivity
 					//show detail view
 					if( _data.get(index).getType() == 0 )
 					{
-						ObjectData od = (ObjectData)_data.get( index );
+						ObjectData od = _data.get( index );
 						
 						Intent i = new Intent(getApplicationContext(), DetailObjectActivity.class);
 						i.putExtra("title", od.getName(getApplicationContext()));
@@ -218,7 +218,7 @@ public class MapsActivity extends FragmentActivity
 					}
 					else if( _data.get(index).getType() == 1 )
 					{
-						ObjectData od = (ObjectData)_data.get( index );
+						ObjectData od = _data.get( index );
 						
 						Intent i = new Intent(getApplicationContext(), DetailTouristInfoActivity.class);
 						i.putExtra("title", od.getTitle(getApplicationContext()));
@@ -245,7 +245,7 @@ public class MapsActivity extends FragmentActivity
 					
 					if( index >= 0 )
 					{
-						ObjectData od = (ObjectData)_data.get( index );
+						ObjectData od = _data.get( index );
 						
 						MarkerData cod = _markers.get( od.getId() );
 						
@@ -360,7 +360,7 @@ public class MapsActivity extends FragmentActivity
 					{
 						Point pt = proj.toScreenLocation(ll);
 						
-						if( displayRegion.contains( (int)pt.x, (int)pt.y ))
+						if( displayRegion.contains( pt.x, pt.y ))
 						{
 							boolean isGrouped = false;
 							

@@ -127,8 +127,8 @@ public class NowAndThenActivity extends BaseActivity
 			}
 		});
 		
-		LatLng gps = (LatLng)getIntent().getExtras().getParcelable(GPS);
-		LatLng gps_photographer = (LatLng)getIntent().getExtras().getParcelable(GPS_PHOTOGRAPHER);
+		LatLng gps = getIntent().getExtras().getParcelable(GPS);
+		LatLng gps_photographer = getIntent().getExtras().getParcelable(GPS_PHOTOGRAPHER);
 		
 		_miniMap = (MiniMap)findViewById(R.id.mini_map);
 		_miniMap.setLocation(ONHLocationManager.getInstance(getApplicationContext()).lastKnownLocation);

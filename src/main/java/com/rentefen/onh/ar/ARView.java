@@ -154,10 +154,10 @@ public class ARView extends View {
 			ObjectData rowData = _data.get(i);
 			if (rowData.getLocationData() == null || _bitmaps == null) continue;
 
-			float angleBetweenCurrentAndObject = (Float) rowData.getLocationData().get("angleBetweenCurrentAndObject");
-			float userCalcAngle = (Float) rowData.getLocationData().get("userCalcAngle");
-			float toScale = (Float) rowData.getLocationData().get("toScale");
-			float distanceBetweenCurrentAndObject = (Float) rowData.getLocationData().get("distanceBetweenCurrentAndObject");
+			float angleBetweenCurrentAndObject = rowData.getLocationData().get("angleBetweenCurrentAndObject");
+			float userCalcAngle = rowData.getLocationData().get("userCalcAngle");
+			float toScale = rowData.getLocationData().get("toScale");
+			float distanceBetweenCurrentAndObject = rowData.getLocationData().get("distanceBetweenCurrentAndObject");
 
 			int angleDifference = (int) (angleBetweenCurrentAndObject - _compassHeading);
 			if (angleDifference > 180) angleDifference -= 360;
@@ -174,7 +174,7 @@ public class ARView extends View {
 			// file named by getImage().
 			if (_bitmaps.get(rowData.getId()) != null) {
 				Bitmap useBitmap = _bitmaps.get(rowData.getId());
-				_draw_objectData.setBitmap((Bitmap) useBitmap);
+				_draw_objectData.setBitmap(useBitmap);
 			} else {
 				Bitmap useBitmap = null;
                 try {
@@ -185,8 +185,8 @@ public class ARView extends View {
                     // the bitmap file couldn't be found, don't worry and just don't draw it on the view...
                 }
 				if (useBitmap != null) {
-					_draw_objectData.setBitmap((Bitmap) useBitmap);
-					_bitmaps.put(rowData.getId(), (Bitmap) useBitmap);
+					_draw_objectData.setBitmap(useBitmap);
+					_bitmaps.put(rowData.getId(), useBitmap);
 				}
 			}
 
@@ -240,7 +240,7 @@ public class ARView extends View {
 			if (_xPos >= 0) {
 				int leftX = (int) (x + (getWidth() * 0.5) - ((bitmap.getWidth() * scale) * 0.5));
 				int rightX = (int) (x + (getWidth() * 0.5) + ((bitmap.getWidth() * scale) * 0.5));
-				if (_xPos > (float) leftX && _xPos < (float) rightX) {
+				if (_xPos > leftX && _xPos < rightX) {
 					pressed_id = object.getId();
 				}
 			}

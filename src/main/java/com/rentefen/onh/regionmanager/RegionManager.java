@@ -767,7 +767,7 @@ public class RegionManager {
 		protected void onProgressUpdate(Integer... progress) {
 			super.onProgressUpdate(progress);
 			
-			Integer curProgress = (Integer) progress[0];
+			Integer curProgress = progress[0];
 			
 			if(curProgress < 0) curProgress = 0;
 			if(curProgress > 100) curProgress = 100;

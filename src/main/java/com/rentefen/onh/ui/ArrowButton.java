@@ -44,13 +44,13 @@ public class ArrowButton extends NormalButton{
 		if (this.getCompoundDrawables()[0]!=null)
 		{
 			// E.g. width 300px, 40dp = 40px, text 100px, arrow 20px: (300-40-100)/2-20 = 60.
-			int l = (int)((this.getWidth()-TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, this.getResources().getDisplayMetrics()) - (float)textWidth) *0.5) - arrowWidth;
+			int l = (int)((this.getWidth()-TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, this.getResources().getDisplayMetrics()) - textWidth) *0.5) - arrowWidth;
 			arrow.setBounds(l, 0, l+arrowWidth, arrowHeight);
 			this.setCompoundDrawables(arrow, null,null,null);
 		}
 		else
 		{
-			int l = (int)((this.getWidth()-TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, this.getResources().getDisplayMetrics()) - (float)textWidth) *0.5) - arrowWidth;
+			int l = (int)((this.getWidth()-TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, this.getResources().getDisplayMetrics()) - textWidth) *0.5) - arrowWidth;
 			// Negated so the right-hand arrow is shifted left, toward the text.
 			l = -l;
 			arrow.setBounds(l, 0, l + arrowWidth, arrowHeight);

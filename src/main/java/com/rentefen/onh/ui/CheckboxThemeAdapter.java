@@ -66,9 +66,9 @@ public class CheckboxThemeAdapter extends SimpleAdapter{
 				Intent intent = new Intent(v.getContext(), DetailThemeActivity.class);
 
 				// The detail screen gets the row's title and description plus a fixed type label.
-				intent.putExtra("title",(String)data.get("title"));
+				intent.putExtra("title",data.get("title"));
 				intent.putExtra("type",v.getContext().getString(R.string.download_theme_content));
-				intent.putExtra("description",(String)data.get("description"));
+				intent.putExtra("description",data.get("description"));
 				v.getContext().startActivity(intent);
 			}
 		});
