@@ -115,7 +115,7 @@ public class CameraActivity extends BaseActivity {
 	}
 
 	private OnONHLocationChange locationListener() {
-		OnONHLocationChange onLocationChange = new OnONHLocationChange() {
+		return new OnONHLocationChange() {
 
 			@Override
 			public void onLocationChange(Location location) {
@@ -125,7 +125,6 @@ public class CameraActivity extends BaseActivity {
 			}
 
 		};
-		return onLocationChange;
 	}
 
 	private OnSelectListener getOnSelectListener() {

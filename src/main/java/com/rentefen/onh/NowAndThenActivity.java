@@ -47,9 +47,7 @@ public class NowAndThenActivity extends BaseActivity
         {
 	    	// For SENSOR_ORIENTATION, values[0] is the azimuth in degrees. It is used as the mini
 	    	// map heading.
-	    	float[] gravity = values.clone();
-	    	
-	    	float heading = gravity[0];
+	    	float heading = values[0];
 	    	
 	    	_miniMap.setCompass( heading );
 	    	_miniMap.invalidate();

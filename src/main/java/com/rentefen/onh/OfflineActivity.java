@@ -103,7 +103,6 @@ public class OfflineActivity extends BaseActivity
 					{
 						RegionManager.getInstance(getApplicationContext()).setObjectListener(null);
 						finish();
-						finish();
 						
 						Intent intent = new Intent(OfflineActivity.this, UpdateGateActivity.class);
 						intent.putExtra("force", force);
