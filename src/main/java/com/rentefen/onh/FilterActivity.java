@@ -90,8 +90,8 @@ public class FilterActivity extends BaseActivity {
 
 			_categoryIndex = new SparseIntArray();
 			ArrayList<Integer> categories = RegionManager.getInstance(getApplicationContext()).getCategoryFiltered();
-			ArrayList<CategoryData> preferences = RegionManager.getInstance(getApplicationContext()).getCategories();
-			for (CategoryData category: preferences) {
+			ArrayList<CategoryData> allCategories = RegionManager.getInstance(getApplicationContext()).getCategories();
+			for (CategoryData category: allCategories) {
 				CategoryListRowData item = new CategoryListRowData(category.getName(), category.getId(), false);
 				
 				if (categories.contains(item.getCategoryId())) {

@@ -247,11 +247,11 @@ public class MapsActivity extends FragmentActivity
 					{
 						ObjectData od = _data.get( index );
 						
-						MarkerData cod = _markers.get( od.getId() );
+						MarkerData markerData = _markers.get( od.getId() );
 						
-						if( cod != null )
+						if( markerData != null )
 						{
-							if( !cod.isGroup() )
+							if( !markerData.isGroup() )
 							{
 								// Type 0 objects get an info window. Any other single marker opens
 								// the tourist info screen directly.

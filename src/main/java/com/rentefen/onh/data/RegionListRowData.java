@@ -6,9 +6,9 @@ public class RegionListRowData extends ListRowData {
 	
 	private Integer _regionId;
 	
-	public RegionListRowData(String regionName, int regionSize, float distance, Integer regionId, String id) {
+	public RegionListRowData(String regionName, int regionSize, float distance, Integer regionId, String label) {
 		
-		super(regionName, id);
+		super(regionName, label);
 		
 		String sizeLabel = "";
 		// Integer division runs before Math.floor, which returns a double, so 1536 bytes reads

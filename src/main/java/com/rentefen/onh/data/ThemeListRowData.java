@@ -7,9 +7,9 @@ public class ThemeListRowData extends ListRowData {
 	private int _themeId;
 	private boolean _selected;
 	
-	public ThemeListRowData(String themeName, int themeSize, float distance, Integer themeId, String id) {
+	public ThemeListRowData(String themeName, int themeSize, float distance, Integer themeId, String label) {
 		
-		super(themeName, id);
+		super(themeName, label);
 		
 		String sizeLabel = "";
 		// This builds the same label as RegionListRowData: 1536 bytes reads "1.0kb", because the

@@ -10,8 +10,8 @@ public class NormalCheckBox extends CheckBox {
 	public NormalCheckBox(Context context, AttributeSet attrs) {    
 		super(context, attrs);  
 
-		Typeface fontBold = Typeface.createFromAsset(context.getAssets(), "fonts/SchulbuchNord-Normal.ttf");
-		this.setTypeface(fontBold);
+		Typeface fontNormal = Typeface.createFromAsset(context.getAssets(), "fonts/SchulbuchNord-Normal.ttf");
+		this.setTypeface(fontNormal);
 		
 		int sdk = android.os.Build.VERSION.SDK_INT;
 		

@@ -10,7 +10,7 @@ public class NormalRadioButton extends RadioButton {
 		super(context, attrs);  
 
 		// The font path must exist in assets, or construction throws.
-		Typeface fontBold = Typeface.createFromAsset(context.getAssets(), "fonts/SchulbuchNord-Normal.ttf");
-		this.setTypeface(fontBold);
+		Typeface fontNormal = Typeface.createFromAsset(context.getAssets(), "fonts/SchulbuchNord-Normal.ttf");
+		this.setTypeface(fontNormal);
 	}
 }

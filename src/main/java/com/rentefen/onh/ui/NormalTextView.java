@@ -9,8 +9,8 @@ public class NormalTextView extends TextView {
 	public NormalTextView(Context context, AttributeSet attrs) {    
 		super(context, attrs);  
 
-		Typeface fontBold = Typeface.createFromAsset(context.getAssets(), "fonts/SchulbuchNord-Normal.ttf");
-		this.setTypeface(fontBold);
+		Typeface fontNormal = Typeface.createFromAsset(context.getAssets(), "fonts/SchulbuchNord-Normal.ttf");
+		this.setTypeface(fontNormal);
 		// No extra spacing added; lines are spaced at 1.7 times the font's line height.
 		this.setLineSpacing(0, 1.7f);
 	}
